@@ -1,0 +1,9 @@
+package viewlog;
+
+class LogFileTableHeader 
+{
+
+    long length;
+    long numStrings;
+    
+}
