@@ -83,7 +83,7 @@ class DetailHeaderPanel extends Panel {
 		return dimDefault;
 	}
 
-	public Dimension getPrefferedSize() {
+	public Dimension getPreferredSize() {
 		return dimDefault;
 	}
 

@@ -3,6 +3,7 @@ package viewlog;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -227,6 +228,9 @@ class LogFileReader
 		    System.out.println("\tTrying to connect, attempt " + j);
 		    urlConn = logfile.openConnection();
 		    fileSize = urlConn.getContentLength();
+		    // An HTTP answer other than 200 OK (a 404 page has a length too) counts as inaccessible
+		    if (urlConn instanceof HttpURLConnection && ((HttpURLConnection)urlConn).getResponseCode() != HttpURLConnection.HTTP_OK)
+			fileSize = -1;
 		    if (fileSize >=0)
                         break; // Connection opened, exit for loop
                 }

@@ -346,7 +346,7 @@ public class RScrollbar extends
       }
       else {
         g.setColor(Color.gray);
-        g.drawRect(x1, y1, x2, y2);
+        g.drawRect(x1, y1, x2-x1, y2-y1);
         g.setColor(Color.lightGray);
         g.fillRect(x1+1, y1+1, x2-x1-1, y2-y1-1);
       }

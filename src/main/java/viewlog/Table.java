@@ -73,7 +73,7 @@ class Table extends Panel implements ComponentListener {
         return null;
     }
 
-    public Dimension getPrefferedSize() {
+    public Dimension getPreferredSize() {
 	return defaultDim;
     }
 
