@@ -80,11 +80,13 @@ class Gel {
     }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(LogFileHeader.sigRef.getBytes(), 0, 16);
-    long[] header = { 2, 1, 32 + records.size(), count, table.size() + 8, strings.size() };
-    for (int i=0; i<header.length; i++) {
-      if (i == 4) out.write(records.toByteArray(), 0, records.size());
-      dword(out, header[i]);
-    }
+    dword(out, 2);
+    dword(out, 1);
+    dword(out, 32 + records.size());
+    dword(out, count);
+    out.write(records.toByteArray(), 0, records.size());
+    dword(out, table.size() + 8);
+    dword(out, strings.size());
     out.write(table.toByteArray(), 0, table.size());
     return out.toByteArray();
   }
