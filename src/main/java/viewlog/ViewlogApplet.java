@@ -175,14 +175,14 @@ public class ViewlogApplet extends Applet
       }
     }
 
+    // set standard title on viewer
+    viewer.setViewerTitle(null);
+
     // reset stopped flag, start new thread
     stopped = false;
     // Each start runs a fresh loader. run() skips the reload if the same URL already loaded fully.
     loaderThread = new Thread(this, "Viewlog loader thread");
     loaderThread.start();
-
-    // set standard title on viewer
-    viewer.setViewerTitle(null);
 
     // show viewer frame
     viewer.setVisible(true);

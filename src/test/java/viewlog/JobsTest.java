@@ -279,6 +279,7 @@ public class JobsTest {
     Gel.start(applet);
     assertTrue(applet.viewer.isVisible());
     assertSame(loaded, records(applet));
+    assertTrue(applet.viewer.getTitle().endsWith("life.evt"));
 
     applet = Gel.load("later.evt");
     assertTrue(Gel.shown("Unable to load event log file from given URL:"));
