@@ -70,13 +70,11 @@ class DetailHeaderPanel extends Panel {
 	
 	public void setEventRecord(EventRecord record) {
 		this.record = record;
-		if (record != null) {
-			// Update
-				needRedraw = true;
-				
-			// Redraw self
-				repaint();
-		}
+		// Update, also for null, which leaves only the labels
+			needRedraw = true;
+			
+		// Redraw self
+			repaint();
 	}
 	
 	public Dimension getMinimumSize() {

@@ -233,6 +233,8 @@ class LogFileReader
 			fileSize = -1;
 		    if (fileSize >=0)
                         break; // Connection opened, exit for loop
+		    if (urlConn instanceof HttpURLConnection)
+			((HttpURLConnection)urlConn).disconnect();
                 }
 		if (fileSize < 0)
                     System.out.println("\tUnable to access this URL");

@@ -60,6 +60,7 @@ class ProgressFrame extends Frame  implements WindowListener
           x += barWidth; w -= barWidth; barWidth = w;
           g.setColor(Color.blue); 
           g.fillRect(x,y,w,h);
+          g.dispose();
       }
   }
     

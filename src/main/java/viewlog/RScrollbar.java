@@ -117,14 +117,15 @@ public class RScrollbar extends
 
     public void setOrientation(int orientation) {
     synchronized (getTreeLock()) {
-        // Only the stored orientation changes here; button, track and knob geometry keep their
-        // current values.
+        // Button, track and knob are laid out again for the new orientation once a size is set.
         if (orientation == this.orientation)
             return;
         switch (orientation) {
         case RScrollbar.VERTICAL:
         case RScrollbar.HORIZONTAL:
             this.orientation = orientation;
+            if (dim != null) updateDimensions();
+            repaint();
             break;
         default:
             throw new IllegalArgumentException("illegal scrollbar orientation");
@@ -695,18 +696,18 @@ public class RScrollbar extends
 
       int old_pressed = pressed;
       checkPress(last_x, last_y, false);
-      // Action codes: 1 steps forward from the bottom/right button, 2 steps back from the top/left
-      // button, 3 and 4 move a page back or forward from the track.
+      // Action codes: 1 steps a line forward from the bottom/right button, 2 a line back from the
+      // top/left button, 3 and 4 move a page back or forward from the track.
       switch (action) {
         case 1:
           if (pressed == RScrollbar.PRESSED_B2) {
-	    setValues(value+1, visibleAmount, minimum, maximum);
+	    setValues(value+lineIncrement, visibleAmount, minimum, maximum);
             didAction = true;
 	  }
 	  break;
 	case 2:
 	  if (pressed == RScrollbar.PRESSED_B1) {
-	    setValues(value-1, visibleAmount, minimum, maximum);
+	    setValues(value-lineIncrement, visibleAmount, minimum, maximum);
             didAction = true;
 	  }
 	  break;

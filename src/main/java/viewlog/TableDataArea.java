@@ -372,6 +372,7 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	}
 	g = getGraphics();
 	g.drawImage(drawingBuffer, 0, 0, this);
+	g.dispose();
     }
 
     public synchronized void setTopRow(int newTop) {
@@ -437,6 +438,7 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 		paint(g);
 	    }
 	}
+	g.dispose();
     }
 
     public synchronized void showEventDetail(int row) {

@@ -176,7 +176,7 @@ class TableHeaderArea extends Canvas
         // Columns narrower than 20 pixels put the 12-pixel arrow right of centre. For example,
         // x1=0 and x2=15 give x=13.
         if ((x2-x1)<20) x = x1 + (x2-x1)/2 + 6 + offset;
-        drawSortArrow(g, x, ty + offset, 12, sortAscending);
+        drawSortArrow(g, x, ty, 12, sortAscending);
       }
 
       // draw the column label

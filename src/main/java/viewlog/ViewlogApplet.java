@@ -37,7 +37,7 @@ public class ViewlogApplet extends Applet
   boolean needReload = false;
 
   // interrupt flag, tells thread to stop
-  public boolean stopped = false;
+  public volatile boolean stopped = false;
 
   // image icons, loaded from the image base URL
   Image iconError;

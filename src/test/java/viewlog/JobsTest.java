@@ -2,11 +2,14 @@ package viewlog;
 
 import static org.junit.Assert.*;
 
+import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.MenuComponent;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
@@ -35,36 +38,50 @@ public class JobsTest {
     return applet.viewer.table.recordArray;
   }
 
-  static void press(Component c, int x, int y) {
-    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, false));
+  // the toolkit hands events on through the AWT event thread, which also paints, so tests do too
+  static void send(final Object target, final AWTEvent e) throws Exception {
+    EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        if (target instanceof Component) ((Component)target).dispatchEvent(e);
+        else ((MenuComponent)target).dispatchEvent(e);
+      }
+    });
   }
 
-  static void key(TableDataArea area, int code) {
-    area.keyPressed(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+  static void press(Component c, int x, int y) throws Exception {
+    send(c, new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, false));
+  }
+
+  static void key(final TableDataArea area, final int code) throws Exception {
+    EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        area.keyPressed(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+      }
+    });
   }
 
   // a click on the header, at the middle of column col
-  static void clickHeader(TableHeaderArea hdr, int col) {
+  static void clickHeader(TableHeaderArea hdr, int col) throws Exception {
     int left = 0;
     for (int i=0; i<col; i++) left += hdr.header[i].width;
     int x = (left + hdr.header[col].width / 2) * hdr.dim.width / hdr.totalWidth;
     press(hdr, x, 5);
-    hdr.dispatchEvent(new MouseEvent(hdr, MouseEvent.MOUSE_RELEASED, 0, 0, x, 5, 1, false));
+    send(hdr, new MouseEvent(hdr, MouseEvent.MOUSE_RELEASED, 0, 0, x, 5, 1, false));
   }
 
   // a menu check item chosen by the user: AWT flips its state, then tells its listeners
-  static void choose(CheckboxMenuItem item) {
+  static void choose(CheckboxMenuItem item) throws Exception {
     item.setState(!item.getState());
-    item.dispatchEvent(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item.getLabel(),
+    send(item, new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item.getLabel(),
                        item.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
   }
 
-  static void click(Button button) {
-    button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+  static void click(Button button) throws Exception {
+    send(button, new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
   }
 
-  static void choose(MenuItem item) {
-    item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
+  static void choose(MenuItem item) throws Exception {
+    send(item, new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
   }
 
   @Test
@@ -265,7 +282,7 @@ public class JobsTest {
     choose(viewer.menuBar.menuItem1);
     assertFalse(viewer.isVisible());
     viewer.setVisible(true);
-    viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
+    send(viewer, new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
     assertFalse(viewer.isVisible());
   }
 

@@ -168,6 +168,11 @@ public class RulesTest {
       assertEquals(values[i], bar.getValue());
       assertEquals(values[i], heard[0]);
     }
+    // an arrow steps by the unit increment
+    bar.setUnitIncrement(3);
+    bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 8, 195, 1, false));
+    bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_RELEASED, 0, 0, 8, 195, 1, false));
+    assertEquals(13, bar.getValue());
   }
 
   @Test
