@@ -24,8 +24,8 @@ public class ViewerMenu extends MenuBar {
   Menu FileMenu = new Menu();   // "File" menu for applet
   Menu SortMenu  = new Menu();  // "Sort" menu for applet
   Menu HelpMenu = new Menu();   // "Help" menu for applet
-  MenuItem menuItem19 = new MenuItem();  // "About..." item for applet
-  MenuItem menuItem1 = new MenuItem();   // "Close" item for applet
+  MenuItem aboutMenuItem = new MenuItem();  // "About..." item for applet
+  MenuItem closeMenuItem = new MenuItem();  // "Close" item for applet
   /**
    * Slots for columns without a sortName stay null. The last slot is always "Ascending order".
    */
@@ -56,8 +56,8 @@ public class ViewerMenu extends MenuBar {
     FileMenu.setLabel( "File" );
     SortMenu.setLabel( "Sort" );
     HelpMenu.setLabel( "Help" );
-    menuItem1.setLabel( "Close" );
-    menuItem1.addActionListener( 
+    closeMenuItem.setLabel( "Close" );
+    closeMenuItem.addActionListener( 
       new ActionListener() {
         public void actionPerformed( ActionEvent e ) {
           actionClose( e );
@@ -69,8 +69,8 @@ public class ViewerMenu extends MenuBar {
     add( HelpMenu );
 
     // set up "Help>About..." menu item
-    menuItem19.setLabel( "About..." );
-    menuItem19.addActionListener( 
+    aboutMenuItem.setLabel( "About..." );
+    aboutMenuItem.addActionListener( 
       new ActionListener() {
         public void actionPerformed( ActionEvent e ) {
           actionAbout( e );
@@ -108,8 +108,8 @@ public class ViewerMenu extends MenuBar {
     SortMenu.add(sortItem);
 
     // compose menu
-    HelpMenu.add( menuItem19 );
-    FileMenu.add( menuItem1 );
+    HelpMenu.add( aboutMenuItem );
+    FileMenu.add( closeMenuItem );
   }
 
 

@@ -274,12 +274,12 @@ public class JobsTest {
     Gel.files.put("menu.evt", Gel.log(2).bytes());
     ViewerFrame viewer = Gel.load("menu.evt").viewer;
 
-    choose(viewer.menuBar.menuItem19);
+    choose(viewer.menuBar.aboutMenuItem);
     assertTrue(viewer.menuBar.aboutFrame.isVisible());
     assertSame(ViewlogApplet.aboutString, viewer.menuBar.aboutFrame.lines);
     click(viewer.menuBar.aboutFrame.okButton);
     assertFalse(viewer.menuBar.aboutFrame.isVisible());
-    choose(viewer.menuBar.menuItem1);
+    choose(viewer.menuBar.closeMenuItem);
     assertFalse(viewer.isVisible());
     viewer.setVisible(true);
     send(viewer, new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
