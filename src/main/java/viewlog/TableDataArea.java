@@ -56,13 +56,11 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
     /* we manage our own mouse events */
     static class TableDataMouseAdapter extends MouseAdapter
 	{
-	    private final TableDataArea area;
 	  TableDataArea parent;
 	  long lastPressTime;
 
-	    public TableDataMouseAdapter(TableDataArea area, TableDataArea parent) {
+	    public TableDataMouseAdapter(TableDataArea parent) {
 		  super();
-		  this.area = area;
 		this.parent = parent;
 		// Starts far in the past so the first press can never count as a double press.
 		lastPressTime = -1000;
@@ -76,24 +74,28 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 		    return;
 
 		int x = e.getX(), y = e.getY();
-		if (x < area.dim.width && y < area.dim.height &&
+		if (x < parent.dim.width && y < parent.dim.height &&
 		    x >= 0 && y >= 0)
 		{
 		    // Presses below the last record give a row past rowBottom and are ignored.
-		    int newRow = y / area.rowHeight + area.rowTop;
-		    if (newRow < area.rowTop || newRow > area.rowBottom)
+		    int newRow = y / parent.rowHeight + parent.rowTop;
+		    if (newRow < parent.rowTop || newRow > parent.rowBottom)
 			return;
 		    
-		    if (newRow != area.rowSelected) {
+		    if (newRow != parent.rowSelected) {
 			parent.setSelected(newRow);
 		    }
 		    /* a second press on the selected row within 350 ms opens the details */
 		    else if (curPressTime - lastPressTime < 350) {
-			parent.showEventDetail(area.rowSelected);
+			parent.showEventDetail(parent.rowSelected);
 		    }
 		    // Only presses on a valid row restart the double-press timer.
 		    lastPressTime = curPressTime;
 		}
+	    }
+
+	    /* Clicks are ignored; selection and details happen on press. */
+	    public void mouseClicked(MouseEvent e) {
 	    }
 	}
 
@@ -144,7 +146,7 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	setSize(dim);
 	needRedraw = true;
 
-	addMouseListener(new TableDataMouseAdapter(this, this));
+	addMouseListener(new TableDataMouseAdapter(this));
 	addKeyListener(this);
 	sbar.addAdjustmentListener(new TableDataScrollListener(this));
     }
