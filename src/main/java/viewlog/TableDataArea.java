@@ -238,16 +238,15 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	    return;
 
 	g.setFont(cellFont);
-	int native_x1 = 0;
-	int x1 = 2 - 2;
-	native_x1 = 0;
-	int tx = 2 + 2;
+	int unscaledX1 = 0;
+	int x1 = 0;
+	int tx = 4;
 	int ty = y + rowHeight - cellFM.getDescent();
 	EventRecord record = recordArray.getRecord(row);
 	for (int col = 0; col < colCount; col++) {
 	    int x2;
 	    if (col < colCount - 1)
-		x2 = ((native_x1 + colWidth[col]) * (dim.width + scrollThickness)) / totalWidth - 1;
+		x2 = ((unscaledX1 + colWidth[col]) * (dim.width + scrollThickness)) / totalWidth - 1;
 	    else
 		x2 = dim.width - 1;
 	    int thisWidth = x2 - x1 + 1;
@@ -278,7 +277,7 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	    else {
 		g.drawString(item.toString(), x1 + tx, ty);
 	    }
-	    native_x1 += colWidth[col];
+	    unscaledX1 += colWidth[col];
 	    x1 = x2 + 1;
 	}
     }
