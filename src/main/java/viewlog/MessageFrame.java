@@ -43,7 +43,7 @@ public class MessageFrame extends Frame implements WindowListener
 	setTitle(title);
 	setLayout(new VerticalFlowLayout(1, false,false));
 
-	messageArea = new MessageArea(this, lines);
+	messageArea = new MessageArea(lines);
 	add(messageArea);
 	okButton = new Button("Ok");
 	okButton.addActionListener(new ActionListener() {
@@ -93,11 +93,8 @@ public class MessageFrame extends Frame implements WindowListener
         Dimension dim;
         String[] lines;
 
-	private final MessageFrame messageFrame;
-
-        public MessageArea(MessageFrame frame,String[] lines)
+        public MessageArea(String[] lines)
         {
-	    messageFrame = frame;
             this.lines = lines;
             font = new Font("SansSerif", Font.PLAIN, 12);
             fm = getFontMetrics(font);
