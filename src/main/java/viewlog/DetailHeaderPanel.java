@@ -147,7 +147,7 @@ class DetailHeaderPanel extends Panel {
 			width = dim.width * 14 / 40;
 			g.setClip(tx, 0, width, dim.height);
 			if (record != null) {
-				g.drawString(new Long(record.getEventID()).toString(), tx, ty); ty += textHeight;
+				g.drawString(Long.toString(record.getEventID()), tx, ty); ty += textHeight;
 				g.drawString(record.getSourceName(), tx, ty); ty += textHeight;
 				g.drawString(record.getEventType().toString(), tx, ty); ty += textHeight;
 				g.drawString(record.getCategoryName(), tx, ty); ty += textHeight;

@@ -16,19 +16,19 @@ class EventType {
 	public String toString() {
 		switch (this.eventTypeID) {
 			case ERROR:
-				return (new String("Error"));
+				return ("Error");
 			case WARNING:
-				return (new String("Warning"));
+				return ("Warning");
 			case INFORMATION:
-				return (new String("Information"));
+				return ("Information");
 			case AUDIT_SUCCESS:
-				return (new String("Audit success"));
+				return ("Audit success");
 			case AUDIT_FAILURE:
-				return (new String("Audit failure"));
+				return ("Audit failure");
 		}
 
 		// Any ID outside 1 to 5 lands here.
-		return (new String("Unknown type"));
+		return ("Unknown type");
 	}
 
 	public Object getImage(ViewlogApplet applet) {

@@ -270,7 +270,6 @@ class LogFileReader
                 progress.increaseDone(fileSize);
 		fileSize = tempByteArrayOut.size();
 		System.out.println("\tUn-compressed fileSize=" + fileSize);
-		fileArray = new byte[fileSize];
 		fileArray = tempByteArrayOut.toByteArray();
 		tempByteArrayOut.close();
             }
@@ -296,7 +295,6 @@ class LogFileReader
 		progress.increaseDone(fileSize);
 		fileSize = tempByteArrayOut.size();
 		System.out.println("\tUn-compressed fileSize=" + fileSize);
-		fileArray = new byte[fileSize];
 		fileArray = tempByteArrayOut.toByteArray();
 		tempByteArrayOut.close();
 		zipStream.close();

@@ -136,7 +136,7 @@ public class ViewlogApplet extends Applet
 
   String errorLines[] = new String[2];
   errorLines[0] = "Unable to load event log file from given URL:";
-  errorLines[1] = new String(fileurl);
+  errorLines[1] = fileurl;
   MessageFrame errorFrame = new MessageFrame("Error", errorLines);
   errorFrame.setVisible(true);
 
@@ -230,7 +230,7 @@ public class ViewlogApplet extends Applet
 
   // Get Applet information
   public String getAppletInfo() {
-    String infoString = new String("");
+    String infoString = "";
     for (int i=0; i<aboutString.length; i++) {
       infoString = infoString + aboutString[i] + "\n";
     }
