@@ -86,8 +86,8 @@ class LogFileReader
     boolean readFileHeader()
     {
 	filePos = 0;
-	header.signature = new String(fileArray, 0, 16);
-	filePos += 16;
+	header.signature = new String(fileArray, 0, LogFileHeader.sigLength);
+	filePos += LogFileHeader.sigLength;
 	
 	if(!header.signature.equals(LogFileHeader.sigRef)) 
 	{
@@ -528,9 +528,9 @@ class LogFileReader
     	    }
     	    
     	    // check length: 56 byte header, the string ids, data and 4 byte footer
-    	    if(length != (56 + (numStrings * 4) +
-    		(numParmStrings * (4 + 4)) + (dataLength * 1) +
-    		4)) 
+    	    if(length != (56 + (numStrings * SIZEOF_DWORD) +
+    		(numParmStrings * (2 * SIZEOF_DWORD)) + dataLength +
+    		SIZEOF_DWORD)) 
 	    {
     		throw new Exception("Length mismatch in record " + curRecord);
     	    }
