@@ -122,23 +122,23 @@ public class ViewlogApplet extends Applet
         boolean ascending = EventRecord.getDefaultSortAscendingFor(sortCol);
         recordArray.sort(sortCol, ascending);
 
-    // Only a completed load clears needReload. Failure paths close the reader in the catch.
-    logReader.close();
-    needReload = false;
+        // Only a completed load clears needReload. Failure paths close the reader in the catch.
+        logReader.close();
+        needReload = false;
 
       }
 
       // otherwise open wasn't OK, show error message
       else {
         recordArray = null;
-  // Clearing fileurl makes the next run retry this URL.
-  this.fileurl = null;
+        // Clearing fileurl makes the next run retry this URL.
+        this.fileurl = null;
 
-  String errorLines[] = new String[2];
-  errorLines[0] = "Unable to load event log file from given URL:";
-  errorLines[1] = fileurl;
-  MessageFrame errorFrame = new MessageFrame("Error", errorLines);
-  errorFrame.setVisible(true);
+        String errorLines[] = new String[2];
+        errorLines[0] = "Unable to load event log file from given URL:";
+        errorLines[1] = fileurl;
+        MessageFrame errorFrame = new MessageFrame("Error", errorLines);
+        errorFrame.setVisible(true);
 
       }
     }
