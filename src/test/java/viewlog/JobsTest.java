@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
-/** One test a job of ../shared/JOBS.md, run through the applet as its host starts it. */
+/** One test a job the viewer offers, run through the applet as its host starts it. */
 public class JobsTest {
 
   static byte[] read(String path) throws Exception {
