@@ -47,7 +47,7 @@ class Table extends Panel implements ComponentListener {
 	add(hdrArea);
 
         /* create the data view in the middle */
-	dataScroll = new RScrollbar(1);
+	dataScroll = new RScrollbar(RScrollbar.VERTICAL);
 	dataArea = new TableDataArea(applet, maxRows, dataScroll, scrollThickness);
 	dataArea.setLocation(0, hdrHeight);
 	add(dataArea);
