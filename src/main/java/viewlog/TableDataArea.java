@@ -99,7 +99,7 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	    }
 	}
 
-    class TableDataScrollListener implements AdjustmentListener {
+    static class TableDataScrollListener implements AdjustmentListener {
 	TableDataArea parent;
 
 	public TableDataScrollListener(TableDataArea parent) {
@@ -108,8 +108,7 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	}
 
 	public void adjustmentValueChanged(AdjustmentEvent e) {
-	    // Tests the enclosing area's recordArray, not parent's.
-	    if (recordArray != null)
+	    if (parent.recordArray != null)
 		parent.setTopRow(e.getValue());
 	}
     }
