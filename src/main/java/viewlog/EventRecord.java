@@ -313,7 +313,6 @@ class EventRecord
 		char c1;
 		char c2;
 		
-		pos = 0;
 		for (pos = 0; pos < len1 && pos < len2; ++pos)
 		{
 			c1 = Character.toLowerCase(s1.charAt(pos));

@@ -580,7 +580,6 @@ class LogFileReader
     	    return record;
     	    
     	} catch(Exception e) {
-    	    record = null;
     	    return null;
     	}
     	    
