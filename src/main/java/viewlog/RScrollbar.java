@@ -867,8 +867,6 @@ public class RScrollbar extends
         last_y = my;
       }
 
-      if (pressed != old_pressed && redraw)
-        doRedraw = doRedraw && true;
       if (doRedraw)
         repaint();
     }
