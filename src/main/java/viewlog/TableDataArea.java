@@ -342,9 +342,6 @@ class TableDataArea extends Canvas implements KeyListener, SortListener {
 	    }
 	    return false;
 	}
-	if ((infoflags & ImageObserver.SOMEBITS) != 0) {
-	    return true;
-	}
 	return true;
     }
 
