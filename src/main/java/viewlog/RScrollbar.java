@@ -833,10 +833,8 @@ public class RScrollbar extends
     private void checkPress(int mx, int my, boolean redraw)
     {
       boolean doRedraw = true;
-      int old_pressed;
 
       synchronized (this) {
-        old_pressed = pressed;
         pressed = RScrollbar.PRESSED_NOWHERE;
 
         if (last_pressed == RScrollbar.PRESSED_B1) {
