@@ -616,7 +616,7 @@ public class RScrollbar extends
       setSize(d.width, d.height);
     }
 
-    public void setSize(int width, int height)
+    public synchronized void setSize(int width, int height)
     {
       // Geometry and buffer are rebuilt only on a real size change; the old buffer's Graphics is
       // disposed first.
